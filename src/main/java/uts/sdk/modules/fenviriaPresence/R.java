@@ -1,0 +1,5 @@
+package uts.sdk.modules.fenviriaPresence;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,5 @@
+package uts.sdk.modules.fenviriaWechatCustomerService;
+
+public final class R {
+  private R() {}
+}
