@@ -30,10 +30,9 @@ class WechatApp(supportApi: Int) {
     init {
         val wechat = PackageInfo()
         wechat.packageName = "com.tencent.mm"
-        wechat.applicationInfo = ApplicationInfo()
-        wechat.applicationInfo!!.packageName = wechat.packageName
-        wechat.applicationInfo!!.metaData = Bundle().apply {
-            putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", supportApi)
+        wechat.applicationInfo = ApplicationInfo().also {
+            it.packageName = wechat.packageName
+            it.metaData = Bundle().apply { putInt("com.tencent.mm.BuildInfo.OPEN_SDK_VERSION", supportApi) }
         }
         shadowOf(app.packageManager).installPackage(wechat)
         provider = Robolectric.setupContentProvider(Provider::class.java, "com.tencent.mm.sdk.comm.provider")
