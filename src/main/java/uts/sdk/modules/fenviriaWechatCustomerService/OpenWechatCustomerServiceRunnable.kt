@@ -22,7 +22,7 @@ open class OpenWechatCustomerServiceRunnable(
 			)
 			return
 		}
-		// Trimmed copies serve only the blank check, so whitespace-only values count as missing.
+		// Trimmed copies go to the blank check and to WeChat, so whitespace-only values count as missing.
 		val currentAppId = options.appid.trim()
 		val currentCorpId = options.corpid.trim()
 		val currentUrl = options.url.trim()
@@ -35,7 +35,7 @@ open class OpenWechatCustomerServiceRunnable(
 		}
 		
 		try {
-			val api = WXAPIFactory.createWXAPI(activity, options.appid, false)
+			val api = WXAPIFactory.createWXAPI(activity, currentAppId, false)
 			// Checks run installed, version, register, send, so the code names the first
 			// prerequisite that fails.
 			if (!api.isWXAppInstalled()) {
@@ -53,7 +53,7 @@ open class OpenWechatCustomerServiceRunnable(
 				)
 				return
 			}
-			if (!api.registerApp(options.appid)) {
+			if (!api.registerApp(currentAppId)) {
 				completion.fail(
 					code = "WECHAT_REGISTER_FAILED",
 					message = "微信应用注册失败，请稍后重试。"
@@ -62,8 +62,8 @@ open class OpenWechatCustomerServiceRunnable(
 			}
 			
 			val request = WXOpenCustomerServiceChat.Req()
-			request.corpId = options.corpid
-			request.url = options.url
+			request.corpId = currentCorpId
+			request.url = currentUrl
 			if (!api.sendReq(request)) {
 				completion.fail(
 					code = "WECHAT_REQUEST_REJECTED",
