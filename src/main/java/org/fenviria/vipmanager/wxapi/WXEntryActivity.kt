@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
+import com.tencent.mm.opensdk.constants.ConstantsAPI
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
@@ -29,8 +30,8 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
 	}
 
 	override fun onResp(response: BaseResp) {
-		// 37：开放客服会话请求的响应类型
-		if (response.type == 37 && response.errCode != BaseResp.ErrCode.ERR_OK) {
+		// 开放客服会话请求的响应类型
+		if (response.type == ConstantsAPI.COMMAND_OPEN_CUSTOMER_SERVICE_CHAT && response.errCode != BaseResp.ErrCode.ERR_OK) {
 			val message = when (response.errCode) {
 				BaseResp.ErrCode.ERR_AUTH_DENIED -> "微信客服授权失败，请稍后重试。"
 				BaseResp.ErrCode.ERR_USER_CANCEL -> "已取消微信客服连接。"

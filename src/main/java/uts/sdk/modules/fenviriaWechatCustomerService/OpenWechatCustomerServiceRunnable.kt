@@ -1,6 +1,7 @@
 package uts.sdk.modules.fenviriaWechatCustomerService
 
 import android.app.Activity
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXOpenCustomerServiceChat
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
@@ -46,7 +47,7 @@ open class OpenWechatCustomerServiceRunnable(
 				return
 			}
 			// 支持开放客服会话所需的最低微信 SDK 版本
-			if (api.wxAppSupportAPI < 671090490) {
+			if (api.wxAppSupportAPI < Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
 				completion.fail(
 					code = "WECHAT_API_UNSUPPORTED",
 					message = "当前微信版本暂不支持客服会话，请升级微信后重试。"
