@@ -9,7 +9,7 @@ fun openWechatCustomerService(options: OpenWechatCustomerServiceOptions) {
 	val completion = CustomerServiceCompletion(options)
 	val activity = UTSAndroid.getUniActivity()
 	// A missing activity fails at once, before any UI-thread hop.
-	if (activity === null) {
+	if (activity == null) {
 		completion.fail(
 			code = "ACTIVITY_UNAVAILABLE",
 			message = "当前页面不可用，请返回后重试。"

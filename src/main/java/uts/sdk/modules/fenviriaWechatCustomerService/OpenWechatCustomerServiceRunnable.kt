@@ -12,7 +12,7 @@ open class OpenWechatCustomerServiceRunnable(
 	var activity: Activity,
 	var options: OpenWechatCustomerServiceOptions,
 	var completion: CustomerServiceCompletion
-) : java.lang.Runnable {
+) : Runnable {
 	override fun run() {
 		// The runnable runs later on the UI thread, so the activity may have closed after it was
 		// posted.
